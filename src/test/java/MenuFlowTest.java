@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import org.junit.Test;
+
+public class MenuFlowTest extends GameHarness {
+	@Test
+	public void languageChooserSavesTheChoiceAndGoesOnInIt() {
+		assertEquals(0x800, menu().flags & 0x800);
+		key(DOWN, FIRE);
+		assertEquals(1, GameBase.languageIndex);
+		assertTrue(new File(saves.getRoot(), "record0").exists());
+		assertEquals("Spielen", GameBase.texts[0][0]);
+		assertEquals(4096, menu().flags & 4096);
+		assertTrue(shown().startsWith(GameBase.texts[0][35]));
+		assertEquals("Spielen", mainLabel());
+	}
+
+	@Test
+	public void soundQuestionYesSetsTheLevelThenTheMainMenu() {
+		key(FIRE, FIRE);
+		assertEquals(2, GameBase.getSetting(1));
+		assertSame(game.mainMenu, menu());
+		restart();
+		assertEquals("the language is known: the question comes first", 4096, menu().flags & 4096);
+		key(DOWN, FIRE);
+		assertEquals("No leaves the sound off", 0, GameBase.getSetting(1));
+		assertSame(game.mainMenu, menu());
+	}
+
+	@Test
+	public void bannerModeShowsTheBannerFirstOnAboutAndOnQuit() {
+		GameBase.showBanner = true;
+		game.openMenu();
+		frame();
+		assertEquals(GameBase.texts[19][1] + "\n", shown());
+		key(LEFT_COMMAND);
+		assertEquals(0x800, menu().flags & 0x800);
+		key(FIRE, LEFT_COMMAND, DOWN, FIRE);
+		assertSame(game.mainMenu, menu());
+		clickButton(5);
+		assertTrue(shown().startsWith(GameBase.texts[0][55] + "\n"));
+		key(RIGHT_COMMAND);
+		clickButton(6);
+		key(LEFT_COMMAND);
+		assertEquals(GameBase.texts[19][0] + "\n", shown());
+		String out = printed(new Runnable() {
+			public void run() {
+				key(LEFT_COMMAND);
+			}
+		});
+		assertEquals("http://localhost:8080/full-edition?lang=en", out.trim());
+		assertTrue(Platform.exited);
+	}
+
+	@Test
+	public void arrowsAndPointerMoveRoundTheMainMenu() {
+		toMainMenu();
+		assertEquals(GameBase.texts[0][0], mainLabel());
+		key(RIGHT);
+		assertEquals(GameBase.texts[0][24], mainLabel());
+		key(LEFT, UP);
+		assertEquals(GameBase.texts[0][5], mainLabel());
+		int[] rightArrow = MainMenuScreen.editorHitRects[3];
+		click(rightArrow[0] + rightArrow[2] / 2, rightArrow[1] + rightArrow[3] / 2);
+		assertEquals(GameBase.texts[0][3], mainLabel());
+		clickButton(3);
+		assertNotSame(game.mainMenu, menu());
+		assertTrue(shown().startsWith(GameBase.texts[13][0]));
+	}
+
+	@Test
+	public void exitAsksAndOnlyYesEndsTheProgram() {
+		toMainMenu();
+		clickButton(6);
+		key(RIGHT_COMMAND);
+		assertSame(game.mainMenu, menu());
+		assertFalse(Platform.exited);
+		clickButton(6);
+		key(LEFT_COMMAND);
+		assertTrue(Platform.exited);
+	}
+
+	@Test
+	public void linkButtonAsksThenOpensTheAddress() {
+		toMainMenu();
+		clickButton(7);
+		assertTrue(shown().startsWith(GameBase.texts[0][46].substring(0, 4)));
+		String out = printed(new Runnable() {
+			public void run() {
+				key(LEFT_COMMAND);
+			}
+		});
+		assertEquals("http://localhost:8080/more-games", out.trim());
+		key(RIGHT_COMMAND);
+		assertSame(game.mainMenu, menu());
+	}
+}
