@@ -1364,7 +1364,7 @@ public final class MainMenuScreen extends GameBase {
 					mainMenu.selected = resumeItem;
 				} else if (GameBase.primaryLink != null && mainMenu.selected == resumeItem) {
 					mainMenu.selected = linkItem;
-				} else if (GameBase.secondaryLink != null && GameBase.primaryLink == null && mainMenu.selected == resumeItem) {
+				} else if (lang.equals("en") && GameBase.secondaryLink != null && GameBase.primaryLink == null && mainMenu.selected == resumeItem) {
 					mainMenu.selected = secondLinkItem;
 				} else if (mainMenu.selected == resumeItem) {
 					mainMenu.selected = playItem;
@@ -1434,7 +1434,7 @@ public final class MainMenuScreen extends GameBase {
 					mainMenu.selected = languageItem;
 				} else if (mainMenu.selected == exitItem) {
 					mainMenu.selected = playItem;
-				} else if (GameBase.secondaryLink != null && mainMenu.selected == languageItem) {
+				} else if (lang.equals("en") && GameBase.secondaryLink != null && mainMenu.selected == languageItem) {
 					mainMenu.selected = secondLinkItem;
 				} else if (mainMenu.selected == languageItem) {
 					mainMenu.selected = exitItem;

@@ -61,6 +61,9 @@ public class MenuFlowTest extends GameHarness {
 	public void arrowsAndPointerMoveRoundTheMainMenu() {
 		toMainMenu();
 		assertEquals(GameBase.texts[0][0], mainLabel());
+		String ring = ringLabels(9);
+		assertTrue("English holds News in the ring: " + ring, ring.contains(GameBase.texts[0][48] + ","));
+		assertTrue(ring.endsWith(GameBase.texts[0][0] + ","));
 		key(RIGHT);
 		assertEquals(GameBase.texts[0][24], mainLabel());
 		key(LEFT, UP);
@@ -71,6 +74,37 @@ public class MenuFlowTest extends GameHarness {
 		clickButton(3);
 		assertNotSame(game.mainMenu, menu());
 		assertTrue(shown().startsWith(GameBase.texts[13][0]));
+	}
+
+	@Test
+	public void inGermanRightGoesRoundTheRingWithoutNews() {
+		key(DOWN, FIRE, DOWN, FIRE);
+		String ring = ringLabels(8);
+		assertTrue(ring, ring.endsWith("Spielen,"));
+	}
+
+	@Test
+	public void inGermanWithoutTheFirstLinkUpFromTrophiesGoesToPlay() {
+		GameBase.primaryLink = null;
+		key(DOWN, FIRE, DOWN, FIRE);
+		key(RIGHT, RIGHT);
+		assertEquals("Trophäen", mainLabel());
+		key(UP);
+		assertEquals("Spielen", mainLabel());
+	}
+
+	/**
+	 * Presses Right count times on the main menu, each step on a button that the menu holds: the
+	 * labels, each followed by a comma.
+	 */
+	private String ringLabels(int count) {
+		String labels = "";
+		for (int i = 0; i < count; i++) {
+			key(RIGHT);
+			assertTrue("step " + i + " after " + labels, game.mainMenu.items.contains(game.mainMenu.selected));
+			labels += mainLabel() + ",";
+		}
+		return labels;
 	}
 
 	@Test
