@@ -962,10 +962,12 @@ public final class MainMenuScreen extends GameBase {
 		editing = forceEdit;
 		if (editing) {
 			editorMenu.selectedIndex = xSlot;
-			// The spare point starts on the X stat, matching selectedIndex = xSlot. The arrow
-			// handlers in keyPressed then carry it from slot to slot, and confirming keeps it
-			// where it is.
-			GameSession.characterStats[curLevel][0]++;
+			// The spare point starts on the X stat, matching selectedIndex = xSlot, unless X is
+			// finished. The arrow handlers in keyPressed then carry it from slot to slot, and
+			// confirming keeps it where it is.
+			if (!doneX) {
+				GameSession.characterStats[curLevel][0]++;
+			}
 			cursorSprite = new Sprite(cursorId);
 			cursorSprite.setAnimation(0);
 		} else {

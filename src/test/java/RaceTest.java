@@ -105,6 +105,17 @@ public class RaceTest extends GameHarness {
 	}
 
 	@Test
+	public void aFinishedFirstStatTakesNoSparePoint() {
+		GameSession.characterStats[0] = new byte[] {5, 3, 3, 1};
+		startRace();
+		key(FIRE, FIRE);
+		byte[] stats = GameSession.characterStats[0];
+		assertEquals("the first stat stays at its target", 5, stats[0]);
+		key(DOWN);
+		assertEquals("one point in all", "5 4 3", stats[0] + " " + stats[1] + " " + stats[2]);
+	}
+
+	@Test
 	public void newsSlidesFollowFirstFinishesAndTheLastLevelOnceTheAbout() {
 		GameSession.characterStats[0] = new byte[] {5, 4, 3, 1};
 		startRace();
