@@ -2458,7 +2458,7 @@ public final class MainMenuScreen extends GameBase {
 							}
 							if (target != null) {
 								currentMenu.selected = target;
-								currentMenu.selectedIndex = target.selectedIndex;
+								currentMenu.selectedIndex = currentMenu.items.indexOf(target);
 							} else {
 								used = false;
 							}
