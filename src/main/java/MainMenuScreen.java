@@ -1,22 +1,22 @@
 import java.util.Vector;
 
 public final class MainMenuScreen extends GameBase {
-	private MenuItem exitItem;
+	private MenuItem quickRaceItem;
 	private MenuItem difficultyLowItem;
 	private MenuItem difficultyMidItem;
 	private MenuItem difficultyHighItem;
 	private MenuItem playItem;
-	private MenuItem langItem;
-	private MenuItem detailItem;
+	private MenuItem quitItem;
+	private MenuItem helpItem;
 	private MenuItem pauseHelpItem;
-	private MenuItem languageItem;
-	private MenuItem resumeItem;
+	private MenuItem aboutItem;
+	private MenuItem trophiesItem;
 	private MenuItem levelSelectItem;
 	private MenuItem editorConfirmItem;
 	private MenuItem nextItem;
 	private MenuItem prevItem;
 	private MenuItem continueItem;
-	private MenuItem mainMenuItem;
+	private MenuItem restartItem;
 	private MenuItem backItem;
 	private MenuItem aboutNextItem;
 	private MenuItem pauseBackItem;
@@ -56,7 +56,7 @@ public final class MainMenuScreen extends GameBase {
 	private MenuItem pauseResumeItem;
 	private MenuItem exitConfirmItem;
 	private MenuItem quitConfirmItem;
-	private MenuItem mainMenuConfirmItem;
+	private MenuItem restartConfirmItem;
 	private MenuItem settingsItem;
 	private MenuItem pauseSettingsItem;
 	private Menu settingsMenu;
@@ -305,15 +305,15 @@ public final class MainMenuScreen extends GameBase {
 			}
 			return;
 		}
-		if (source == languageItem) {
+		if (source == aboutItem) {
 			showMenu(buildSingleMenu((sender != pauseMenu) ? backItem : pauseBackItem));
 			return;
 		}
-		if (source == detailItem || source == pauseHelpItem) {
+		if (source == helpItem || source == pauseHelpItem) {
 			showMenu(buildHelpMenu((sender != pauseMenu) ? backItem : pauseBackItem));
 			return;
 		}
-		if (source == langItem) {
+		if (source == quitItem) {
 			showMenu(buildConfirmMenu(quitConfirmItem, mainMenu, GameBase.texts[0][30]));
 			return;
 		}
@@ -418,15 +418,15 @@ public final class MainMenuScreen extends GameBase {
 			resume();
 			return;
 		}
-		if (source == resumeItem) {
+		if (source == trophiesItem) {
 			showMenu(buildLevelList());
 			return;
 		}
-		if (source == mainMenuItem) {
-			showMenu(buildConfirmMenu(mainMenuConfirmItem, pauseMenu, GameBase.texts[0][50]));
+		if (source == restartItem) {
+			showMenu(buildConfirmMenu(restartConfirmItem, pauseMenu, GameBase.texts[0][50]));
 			return;
 		}
-		if (source == mainMenuConfirmItem) {
+		if (source == restartConfirmItem) {
 			GameBase.activeGame.stop();
 			GameSession.current = null;
 			GameBase.activeGame = null;
@@ -458,7 +458,7 @@ public final class MainMenuScreen extends GameBase {
 			}
 			return;
 		}
-		if (source == exitItem) {
+		if (source == quickRaceItem) {
 			GameSession.quickMode = true;
 			checkDone();
 			showMenu(buildEditor(false));
@@ -1357,23 +1357,23 @@ public final class MainMenuScreen extends GameBase {
 				// secondLinkItem is also placed in the ring.
 				String lang = GameBase.languageCodes[GameBase.languageIndex].toLowerCase();
 				if (mainMenu.selected == playItem) {
-					mainMenu.selected = langItem;
+					mainMenu.selected = quitItem;
 				} else if (mainMenu.selected == settingsItem) {
-					mainMenu.selected = detailItem;
-				} else if (mainMenu.selected == detailItem) {
-					mainMenu.selected = languageItem;
-				} else if (mainMenu.selected == exitItem) {
-					mainMenu.selected = resumeItem;
-				} else if (GameBase.primaryLink != null && mainMenu.selected == resumeItem) {
+					mainMenu.selected = helpItem;
+				} else if (mainMenu.selected == helpItem) {
+					mainMenu.selected = aboutItem;
+				} else if (mainMenu.selected == quickRaceItem) {
+					mainMenu.selected = trophiesItem;
+				} else if (GameBase.primaryLink != null && mainMenu.selected == trophiesItem) {
 					mainMenu.selected = linkItem;
-				} else if (lang.equals("en") && GameBase.secondaryLink != null && GameBase.primaryLink == null && mainMenu.selected == resumeItem) {
+				} else if (lang.equals("en") && GameBase.secondaryLink != null && GameBase.primaryLink == null && mainMenu.selected == trophiesItem) {
 					mainMenu.selected = secondLinkItem;
-				} else if (mainMenu.selected == resumeItem) {
+				} else if (mainMenu.selected == trophiesItem) {
 					mainMenu.selected = playItem;
-				} else if (mainMenu.selected == langItem) {
+				} else if (mainMenu.selected == quitItem) {
 					mainMenu.selected = settingsItem;
-				} else if (mainMenu.selected == languageItem) {
-					mainMenu.selected = exitItem;
+				} else if (mainMenu.selected == aboutItem) {
+					mainMenu.selected = quickRaceItem;
 				} else if (lang.equals("en") && GameBase.secondaryLink != null) {
 					if (GameBase.primaryLink != null) {
 						if (mainMenu.selected == linkItem) {
@@ -1393,29 +1393,29 @@ public final class MainMenuScreen extends GameBase {
 			case 19: {
 				String lang = GameBase.languageCodes[GameBase.languageIndex].toLowerCase();
 				if (mainMenu.selected == playItem) {
-					mainMenu.selected = exitItem;
+					mainMenu.selected = quickRaceItem;
 				} else if (mainMenu.selected == settingsItem) {
 					mainMenu.selected = playItem;
-				} else if (GameBase.primaryLink != null && mainMenu.selected == languageItem) {
+				} else if (GameBase.primaryLink != null && mainMenu.selected == aboutItem) {
 					mainMenu.selected = linkItem;
-				} else if (mainMenu.selected == languageItem) {
-					mainMenu.selected = detailItem;
-				} else if (mainMenu.selected == resumeItem) {
+				} else if (mainMenu.selected == aboutItem) {
+					mainMenu.selected = helpItem;
+				} else if (mainMenu.selected == trophiesItem) {
 					mainMenu.selected = settingsItem;
-				} else if (mainMenu.selected == langItem) {
-					mainMenu.selected = resumeItem;
-				} else if (mainMenu.selected == detailItem) {
-					mainMenu.selected = langItem;
+				} else if (mainMenu.selected == quitItem) {
+					mainMenu.selected = trophiesItem;
+				} else if (mainMenu.selected == helpItem) {
+					mainMenu.selected = quitItem;
 				} else if (GameBase.primaryLink != null && mainMenu.selected == linkItem) {
-					mainMenu.selected = detailItem;
+					mainMenu.selected = helpItem;
 				} else if (lang.equals("en") && GameBase.secondaryLink != null) {
-					if (mainMenu.selected == exitItem) {
+					if (mainMenu.selected == quickRaceItem) {
 						mainMenu.selected = secondLinkItem;
 					} else if (mainMenu.selected == secondLinkItem) {
-						mainMenu.selected = languageItem;
+						mainMenu.selected = aboutItem;
 					}
-				} else if (mainMenu.selected == exitItem) {
-					mainMenu.selected = languageItem;
+				} else if (mainMenu.selected == quickRaceItem) {
+					mainMenu.selected = aboutItem;
 				}
 				break;
 			}
@@ -1425,33 +1425,33 @@ public final class MainMenuScreen extends GameBase {
 				if (mainMenu.selected == playItem) {
 					mainMenu.selected = settingsItem;
 				} else if (mainMenu.selected == settingsItem) {
-					mainMenu.selected = resumeItem;
-				} else if (mainMenu.selected == resumeItem) {
-					mainMenu.selected = langItem;
-				} else if (mainMenu.selected == langItem) {
-					mainMenu.selected = detailItem;
-				} else if (GameBase.primaryLink != null && mainMenu.selected == detailItem) {
+					mainMenu.selected = trophiesItem;
+				} else if (mainMenu.selected == trophiesItem) {
+					mainMenu.selected = quitItem;
+				} else if (mainMenu.selected == quitItem) {
+					mainMenu.selected = helpItem;
+				} else if (GameBase.primaryLink != null && mainMenu.selected == helpItem) {
 					mainMenu.selected = linkItem;
-				} else if (mainMenu.selected == detailItem) {
-					mainMenu.selected = languageItem;
-				} else if (mainMenu.selected == exitItem) {
+				} else if (mainMenu.selected == helpItem) {
+					mainMenu.selected = aboutItem;
+				} else if (mainMenu.selected == quickRaceItem) {
 					mainMenu.selected = playItem;
-				} else if (lang.equals("en") && GameBase.secondaryLink != null && mainMenu.selected == languageItem) {
+				} else if (lang.equals("en") && GameBase.secondaryLink != null && mainMenu.selected == aboutItem) {
 					mainMenu.selected = secondLinkItem;
-				} else if (mainMenu.selected == languageItem) {
-					mainMenu.selected = exitItem;
+				} else if (mainMenu.selected == aboutItem) {
+					mainMenu.selected = quickRaceItem;
 				} else if (lang.equals("en") && GameBase.secondaryLink != null) {
 					if (GameBase.primaryLink != null) {
 						if (mainMenu.selected == secondLinkItem) {
-							mainMenu.selected = exitItem;
+							mainMenu.selected = quickRaceItem;
 						} else if (mainMenu.selected == linkItem) {
-							mainMenu.selected = languageItem;
+							mainMenu.selected = aboutItem;
 						}
 					} else if (mainMenu.selected == secondLinkItem) {
-						mainMenu.selected = exitItem;
+						mainMenu.selected = quickRaceItem;
 					}
 				} else if (GameBase.primaryLink != null && mainMenu.selected == linkItem) {
-					mainMenu.selected = languageItem;
+					mainMenu.selected = aboutItem;
 				}
 				break;
 			}
@@ -1459,19 +1459,19 @@ public final class MainMenuScreen extends GameBase {
 			case 18: {
 				String lang = GameBase.languageCodes[GameBase.languageIndex].toLowerCase();
 				if (mainMenu.selected == settingsItem) {
-					mainMenu.selected = langItem;
-				} else if (mainMenu.selected == detailItem) {
+					mainMenu.selected = quitItem;
+				} else if (mainMenu.selected == helpItem) {
 					mainMenu.selected = settingsItem;
-				} else if (mainMenu.selected == exitItem) {
-					mainMenu.selected = languageItem;
-				} else if (mainMenu.selected == resumeItem) {
-					mainMenu.selected = exitItem;
-				} else if (mainMenu.selected == langItem) {
+				} else if (mainMenu.selected == quickRaceItem) {
+					mainMenu.selected = aboutItem;
+				} else if (mainMenu.selected == trophiesItem) {
+					mainMenu.selected = quickRaceItem;
+				} else if (mainMenu.selected == quitItem) {
 					mainMenu.selected = playItem;
-				} else if (mainMenu.selected == languageItem) {
-					mainMenu.selected = detailItem;
+				} else if (mainMenu.selected == aboutItem) {
+					mainMenu.selected = helpItem;
 				} else if (GameBase.primaryLink != null && mainMenu.selected == linkItem) {
-					mainMenu.selected = resumeItem;
+					mainMenu.selected = trophiesItem;
 				} else if (lang.equals("en") && GameBase.secondaryLink != null) {
 					if (GameBase.primaryLink != null) {
 						if (mainMenu.selected == playItem) {
@@ -1482,14 +1482,14 @@ public final class MainMenuScreen extends GameBase {
 					} else if (mainMenu.selected == playItem) {
 						mainMenu.selected = secondLinkItem;
 					} else if (mainMenu.selected == secondLinkItem) {
-						mainMenu.selected = resumeItem;
+						mainMenu.selected = trophiesItem;
 					}
 				} else if (GameBase.primaryLink != null) {
 					if (mainMenu.selected == playItem) {
 						mainMenu.selected = linkItem;
 					}
 				} else if (mainMenu.selected == playItem) {
-					mainMenu.selected = resumeItem;
+					mainMenu.selected = trophiesItem;
 				}
 				break;
 			}
@@ -1517,22 +1517,22 @@ public final class MainMenuScreen extends GameBase {
 		prevItem = GameBase.createItem(10, GameBase.texts[0]);
 		pauseSettingsItem = GameBase.createItem(24, GameBase.texts[0]);
 		pauseHelpItem = GameBase.createItem(3, GameBase.texts[0]);
-		main.rightCommand = langItem;
+		main.rightCommand = quitItem;
 		linkConfirmItem = GameBase.createItem(18, GameBase.texts[0]);
 		buildItems(main);
 		pauseResumeItem = GameBase.createItem(34, GameBase.texts[0]);
-		mainMenuItem = GameBase.createItem(43, GameBase.texts[0]);
+		restartItem = GameBase.createItem(43, GameBase.texts[0]);
 		pauseExitItem = GameBase.createItem(5, GameBase.texts[0]);
 		exitConfirmItem = new MenuItem(0, 14);
 		quitConfirmItem = new MenuItem(0, 14);
 		new MenuItem(0, 14);
-		mainMenuConfirmItem = new MenuItem(0, 14);
+		restartConfirmItem = new MenuItem(0, 14);
 		backItem = GameBase.createNavItem(10, main);
 		aboutNextItem = GameBase.createNavItem(23, main);
 		pauseMenu = GameBase.createListMenu();
 		pauseMenu.flags |= 1;
 		pauseMenu.addItem(pauseResumeItem);
-		pauseMenu.addItem(mainMenuItem);
+		pauseMenu.addItem(restartItem);
 		pauseMenu.addItem(pauseSettingsItem);
 		pauseMenu.addItem(pauseHelpItem);
 		pauseMenu.addItem(pauseExitItem);
@@ -1568,13 +1568,13 @@ public final class MainMenuScreen extends GameBase {
 		// Items are recreated so their texts and centring follow the current language. Link
 		// buttons are added first, and which ones exist decides the main-menu navigation.
 		main.items.removeAllElements();
-		exitItem = createButton(1, 0, GameBase.texts[0]);
+		quickRaceItem = createButton(1, 0, GameBase.texts[0]);
 		playItem = createButton(0, 5, GameBase.texts[0]);
-		resumeItem = createButton(2, 1, GameBase.texts[0]);
+		trophiesItem = createButton(2, 1, GameBase.texts[0]);
 		settingsItem = createButton(24, 2, GameBase.texts[0]);
-		detailItem = createButton(3, 3, GameBase.texts[0]);
-		languageItem = createButton(4, 6, GameBase.texts[0]);
-		langItem = createButton(5, 4, GameBase.texts[0]);
+		helpItem = createButton(3, 3, GameBase.texts[0]);
+		aboutItem = createButton(4, 6, GameBase.texts[0]);
+		quitItem = createButton(5, 4, GameBase.texts[0]);
 		String lang = GameBase.languageCodes[GameBase.languageIndex].toLowerCase();
 		if (lang.equals("en")) {
 			if (GameBase.primaryLink != null) {
@@ -1592,18 +1592,18 @@ public final class MainMenuScreen extends GameBase {
 			main.addItem(linkItem);
 		}
 		main.addItem(playItem);
-		main.addItem(exitItem);
+		main.addItem(quickRaceItem);
 		main.addItem(settingsItem);
-		main.addItem(resumeItem);
-		main.addItem(detailItem);
-		main.addItem(languageItem);
-		main.addItem(langItem);
+		main.addItem(trophiesItem);
+		main.addItem(helpItem);
+		main.addItem(aboutItem);
+		main.addItem(quitItem);
 		Image img = GameBase.icons[3];
-		MenuItem logoMenu;
-		(logoMenu = new MenuItem(4, img)).posX = 180;
-		logoMenu.posY = 2;
-		logoMenu.kind = 9;
-		main.addItem(logoMenu);
+		MenuItem logoItem;
+		(logoItem = new MenuItem(4, img)).posX = 180;
+		logoItem.posY = 2;
+		logoItem.kind = 9;
+		main.addItem(logoItem);
 		main.layout();
 		main.selected = playItem;
 		main.selectedIndex = main.items.indexOf(playItem);
@@ -2446,12 +2446,12 @@ public final class MainMenuScreen extends GameBase {
 							MenuItem target = null;
 							switch (i) {
 								case 0: target = playItem; break;
-								case 1: target = exitItem; break;
+								case 1: target = quickRaceItem; break;
 								case 2: target = settingsItem; break;
-								case 3: target = resumeItem; break;
-								case 4: target = detailItem; break;
-								case 5: target = languageItem; break;
-								case 6: target = langItem; break;
+								case 3: target = trophiesItem; break;
+								case 4: target = helpItem; break;
+								case 5: target = aboutItem; break;
+								case 6: target = quitItem; break;
 								case 7: target = linkItem; break;
 								case 8: target = secondLinkItem; break;
 								default: break;
