@@ -109,9 +109,9 @@ public final class MainMenuScreen extends GameBase {
 	private int xSlot;
 	private int ySlot;
 	private int zSlot;
-	private int levelSlot;
+	private int characterSlot;
 	private int titleSlot;
-	private boolean levelPicked;
+	private boolean characterTurning;
 	private boolean editing;
 	private Sprite cursorSprite;
 	private boolean slotChanged;
@@ -846,27 +846,27 @@ public final class MainMenuScreen extends GameBase {
 	}
 
 	public final Menu buildEditor(boolean forceEdit) {
-		byte curLevel = GameSession.selectedCharacter;
+		byte character = GameSession.selectedCharacter;
 		// The done flags come from the last checkDone call, so checkDone must run before this
 		// method. A finished stat is clamped back to its target, which undoes any spare point left
 		// on it.
 		if (doneX) {
-			GameSession.characterStats[curLevel][0] = GameSession.statTargets[curLevel][0];
+			GameSession.characterStats[character][0] = GameSession.statTargets[character][0];
 		}
 		if (doneY) {
-			GameSession.characterStats[curLevel][1] = GameSession.statTargets[curLevel][1];
+			GameSession.characterStats[character][1] = GameSession.statTargets[character][1];
 		}
 		if (doneZ) {
-			GameSession.characterStats[curLevel][2] = GameSession.statTargets[curLevel][2];
+			GameSession.characterStats[character][2] = GameSession.statTargets[character][2];
 		}
 		editorMenu = newMenu();
 		editorMenu.flags = 528;
 
 		int titleY = 132;
 		if (!forceEdit) {
-			String levelName = GameBase.texts[1][curLevel];
-			MenuItem titleItem1 = GameBase.createTextItem(curLevel, (byte)6, GameBase.texts[1]);
-			titleItem1.posX = (short)((GameBase.screenWidth - Font.stringWidth(6, levelName)) / 2);
+			String characterName = GameBase.texts[1][character];
+			MenuItem titleItem1 = GameBase.createTextItem(character, (byte)6, GameBase.texts[1]);
+			titleItem1.posX = (short)((GameBase.screenWidth - Font.stringWidth(6, characterName)) / 2);
 			titleItem1.posY = (short)titleY;
 			editorMenu.addItem(titleItem1);
 			// titleSlot is only set when the editor is not in edit mode. refreshSlots reads it
@@ -905,7 +905,7 @@ public final class MainMenuScreen extends GameBase {
 		int iconRowY = labelRowY + Font.getHeight(labelItem.fontId);
 		Sprite iconSpr;
 		MenuItem iconItem;
-		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[curLevel][0] - GameSession.targetBase])).x = 245;
+		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[character][0] - GameSession.targetBase])).x = 245;
 		iconSpr.y = iconRowY + 5;
 		(iconItem = new MenuItem(0, iconSpr, 0, 1, 0)).texts = null;
 		iconItem.posY = 0;
@@ -921,7 +921,7 @@ public final class MainMenuScreen extends GameBase {
 		labelItem.posY = (short)labelRowY;
 		editorMenu.addItem(labelItem);
 		iconRowY = labelRowY + Font.getHeight(labelItem.fontId);
-		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[curLevel][1] - GameSession.targetBase])).x = 245;
+		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[character][1] - GameSession.targetBase])).x = 245;
 		iconSpr.y = iconRowY + 5;
 		(iconItem = new MenuItem(0, iconSpr, 0, 1, 0)).texts = null;
 		iconItem.posY = 0;
@@ -935,7 +935,7 @@ public final class MainMenuScreen extends GameBase {
 		labelItem.posY = (short)labelRowY;
 		editorMenu.addItem(labelItem);
 		iconRowY = labelRowY + Font.getHeight(labelItem.fontId);
-		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[curLevel][2] - GameSession.targetBase])).x = 245;
+		(iconSpr = new Sprite(digitSprites[GameSession.statTargets[character][2] - GameSession.targetBase])).x = 245;
 		iconSpr.y = iconRowY + 5;
 		(iconItem = new MenuItem(0, iconSpr, 0, 1, 0)).texts = null;
 		iconItem.posY = 0;
@@ -949,16 +949,16 @@ public final class MainMenuScreen extends GameBase {
 		barSpr.y = 75 + ((forceEdit) ? -11 : 0);
 		barItem = new MenuItem(0, barSpr, 0, 0, 0);
 		barSpr.palette = GameSession.characterPalette();
-		barSpr.setAnimation(curLevel);
-		barSpr.setFrame(curLevel, 0);
+		barSpr.setAnimation(character);
+		barSpr.setFrame(character, 0);
 		barItem.texts = null;
 		barItem.posY = 0;
 		barItem.posX = 0;
 		editorMenu.addItem(barItem);
-		levelSlot = editorMenu.items.size() - 1;
+		characterSlot = editorMenu.items.size() - 1;
 
 		editorMenu.layout();
-		levelPicked = false;
+		characterTurning = false;
 		editing = forceEdit;
 		if (editing) {
 			editorMenu.selectedIndex = xSlot;
@@ -966,12 +966,12 @@ public final class MainMenuScreen extends GameBase {
 			// finished. The arrow handlers in keyPressed then carry it from slot to slot, and
 			// confirming keeps it where it is.
 			if (!doneX) {
-				GameSession.characterStats[curLevel][0]++;
+				GameSession.characterStats[character][0]++;
 			}
 			cursorSprite = new Sprite(cursorId);
 			cursorSprite.setAnimation(0);
 		} else {
-			editorMenu.selectedIndex = levelSlot;
+			editorMenu.selectedIndex = characterSlot;
 			cursorSprite = null;
 		}
 		editorMenu.selected = (MenuItem)editorMenu.items.elementAt(editorMenu.selectedIndex);
@@ -980,7 +980,7 @@ public final class MainMenuScreen extends GameBase {
 	}
 
 	public final void refreshEditor() {
-		boolean hasLevel = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
+		boolean unlocked = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
 		int sel = editorMenu.selectedIndex;
 
 		Sprite s = (Sprite)((MenuItem)editorMenu.items.elementAt(xSlot)).content;
@@ -991,19 +991,19 @@ public final class MainMenuScreen extends GameBase {
 		s.update();
 		// Palette 1 highlights the slot holding the spare point, and only while it can still
 		// change.
-		s.palette = (byte)(editing && hasLevel && sel == xSlot && !doneX ? 1 : 0);
+		s.palette = (byte)(editing && unlocked && sel == xSlot && !doneX ? 1 : 0);
 
 		s = (Sprite)((MenuItem)editorMenu.items.elementAt(ySlot)).content;
 		cur = GameSession.characterStats[GameSession.selectedCharacter][1];
 		s.setAnimation((cur >= s.getAnimationCount()) ? (s.getAnimationCount() - 1) : cur);
 		s.update();
-		s.palette = (byte)(editing && hasLevel && sel == ySlot && !doneY ? 1 : 0);
+		s.palette = (byte)(editing && unlocked && sel == ySlot && !doneY ? 1 : 0);
 
 		s = (Sprite)((MenuItem)editorMenu.items.elementAt(zSlot)).content;
 		cur = GameSession.characterStats[GameSession.selectedCharacter][2];
 		s.setAnimation((cur >= s.getAnimationCount()) ? (s.getAnimationCount() - 1) : cur);
 		s.update();
-		s.palette = (byte)(editing && hasLevel && sel == zSlot && !doneZ ? 1 : 0);
+		s.palette = (byte)(editing && unlocked && sel == zSlot && !doneZ ? 1 : 0);
 
 		if (editing) {
 			editorMenu.rightCommand = null;
@@ -1021,7 +1021,7 @@ public final class MainMenuScreen extends GameBase {
 		} else {
 			// A character without stat 3 cannot continue. The back command returns to the main
 			// menu in quick mode, otherwise to the level menu.
-			editorMenu.leftCommand = hasLevel ? continueItem : null;
+			editorMenu.leftCommand = unlocked ? continueItem : null;
 			editorMenu.rightCommand = GameBase.createNavItem(10, GameSession.quickMode ? mainMenu : slotMenu);
 		}
 		editorMenu.refresh();
@@ -1094,15 +1094,15 @@ public final class MainMenuScreen extends GameBase {
 	}
 
 	private void refreshSlots() {
-		byte level = GameSession.selectedCharacter;
+		byte character = GameSession.selectedCharacter;
 		if (!editing) {
 			MenuItem title = (MenuItem)editorMenu.items.elementAt(titleSlot);
-			title.textId = level;
-			String levelName = GameBase.texts[1][level];
-			title.posX = (short)((GameBase.screenWidth - Font.stringWidth(6, levelName)) / 2);
+			title.textId = character;
+			String characterName = GameBase.texts[1][character];
+			title.posX = (short)((GameBase.screenWidth - Font.stringWidth(6, characterName)) / 2);
 		}
 		Sprite s = (Sprite)((MenuItem)editorMenu.items.elementAt(xSlot)).content;
-		s.setSpriteId(digitSprites[GameSession.statTargets[level][0] - GameSession.targetBase]);
+		s.setSpriteId(digitSprites[GameSession.statTargets[character][0] - GameSession.targetBase]);
 		// These positions must match the rows built in buildEditor. Example: with a font height of
 		// 20, the icons sit at y = 213, 251 and 289.
 		short axisY = (short)(188 + Font.getHeight(4));
@@ -1110,13 +1110,13 @@ public final class MainMenuScreen extends GameBase {
 		s.y = axisY + 5;
 		s.update();
 		s = (Sprite)((MenuItem)editorMenu.items.elementAt(ySlot)).content;
-		s.setSpriteId(digitSprites[GameSession.statTargets[level][1] - GameSession.targetBase]);
+		s.setSpriteId(digitSprites[GameSession.statTargets[character][1] - GameSession.targetBase]);
 		axisY += (18 + Font.getHeight(4));
 		s.x = 245;
 		s.y = axisY + 5;
 		s.update();
 		s = (Sprite)((MenuItem)editorMenu.items.elementAt(zSlot)).content;
-		s.setSpriteId(digitSprites[GameSession.statTargets[level][2] - GameSession.targetBase]);
+		s.setSpriteId(digitSprites[GameSession.statTargets[character][2] - GameSession.targetBase]);
 		axisY += (18 + Font.getHeight(4));
 		s.x = 245;
 		s.y = axisY + 5;
@@ -1128,8 +1128,8 @@ public final class MainMenuScreen extends GameBase {
 		// Only the sprite of the character item, kind 8, drives character cycling. A delta below
 		// the count steps forward, anything else steps back. Example: with 5 characters, stepping
 		// back from 0 gives (0 - 1 + 5) % 5 = 4.
-		if (editorMenu != null && (item1 = (MenuItem)editorMenu.items.elementAt(levelSlot)).kind == 8 && s == (Sprite)item1.content) {
-			levelPicked = false;
+		if (editorMenu != null && (item1 = (MenuItem)editorMenu.items.elementAt(characterSlot)).kind == 8 && s == (Sprite)item1.content) {
+			characterTurning = false;
 			if (delta < CharacterTable.count) {
 				GameSession.selectedCharacter = (byte)((GameSession.selectedCharacter + 1) % CharacterTable.count);
 			} else {
@@ -1250,23 +1250,23 @@ public final class MainMenuScreen extends GameBase {
 					default: {
 						// Other keys reach the menu only when the character has stat 3 set.
 						// Without it the confirm command cannot be used.
-						boolean hasLevel = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
-						if (!levelPicked && hasLevel) {
+						boolean unlocked = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
+						if (!characterTurning && unlocked) {
 							editorMenu.handleKey((MenuItem)null, key);
 						}
 						return;
 					}
 				}
 			}
-			if (!editing && editorMenu.selectedIndex == levelSlot) {
+			if (!editing && editorMenu.selectedIndex == characterSlot) {
 				Sprite s = (Sprite)editorMenu.selected.content;
 				switch (key) {
 					case 3:
 					case 17: {
-						boolean hasLevel = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
+						boolean unlocked = GameSession.characterStats[GameSession.selectedCharacter][3] != 0;
 						// editing is always false inside this block, so this branch never moves
 						// focus. The key falls through to the break.
-						if (editing && !levelPicked && hasLevel && editorMenu.selectedIndex == levelSlot) {
+						if (editing && !characterTurning && unlocked && editorMenu.selectedIndex == characterSlot) {
 							editorMenu.selectedIndex = zSlot;
 							editorMenu.selected = (MenuItem)editorMenu.items.elementAt(editorMenu.selectedIndex);
 							return;
@@ -1275,26 +1275,26 @@ public final class MainMenuScreen extends GameBase {
 					}
 					case 5:
 					case 19: {
-						// levelPicked works like slotChanged for the character sprite. One press
+						// characterTurning works like slotChanged for the character sprite. One press
 						// starts the animation, and moveCursor re-arms it.
-						if (!levelPicked) {
+						if (!characterTurning) {
 							s.setAnimation(GameSession.selectedCharacter + CharacterTable.count);
-							levelPicked = true;
+							characterTurning = true;
 							return;
 						}
 						break;
 					}
 					case 7:
 					case 20: {
-						if (!levelPicked) {
+						if (!characterTurning) {
 							s.setAnimation(GameSession.selectedCharacter);
-							levelPicked = true;
+							characterTurning = true;
 							return;
 						}
 						break;
 					}
 					default: {
-						if (!levelPicked) {
+						if (!characterTurning) {
 							editorMenu.handleKey((MenuItem)null, key);
 						}
 						break;
@@ -2024,11 +2024,11 @@ public final class MainMenuScreen extends GameBase {
 			boolean animate;
 			// Every sprite item animates each frame except the character sprite, which only
 			// animates while a pick turn is running.
-			if (item.kind == 8 && (animate = (i == levelSlot ? levelPicked : true))) {
+			if (item.kind == 8 && (animate = (i == characterSlot ? characterTurning : true))) {
 				((Sprite)item.content).update();
 			}
 		}
-		if (!editing && sel == levelSlot) {
+		if (!editing && sel == characterSlot) {
 			MenuItem item;
 			Sprite spr = (Sprite)(item = (MenuItem)editorMenu.items.elementAt(editorMenu.selectedIndex)).content;
 			drawMarker(arrowImage, spr.x + 85, spr.y + 58, true);
