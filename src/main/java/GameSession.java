@@ -39,7 +39,7 @@ public final class GameSession extends GameState {
 	 * A new session: no news slides and no stat point earned yet.
 	 */
 	public GameSession() {
-		MainMenuScreen.resetLevels();
+		MainMenuScreen.resetSlides();
 		earnedFirstStat = false;
 	}
 
@@ -214,7 +214,7 @@ public final class GameSession extends GameState {
 			}
 			if (level == levelCount - 1) {
 				MainMenuScreen.addSlide((byte)3, 0);
-				MainMenuScreen.extraLevel = true;
+				MainMenuScreen.gameComplete = true;
 			}
 		}
 		earnedFirstStat = true;

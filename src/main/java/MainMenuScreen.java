@@ -27,14 +27,14 @@ public final class MainMenuScreen extends GameBase {
 	public static byte hintByte;
 	public static byte menuSprite;
 	public static boolean cheatEnabled = false;
-	public static boolean extraLevel = false;
+	public static boolean gameComplete = false;
 	public static byte[] digitSprites;
 	public static byte barSprite;
 	public static byte cursorId;
 	public static byte[] extraValues;
 	public static Object[] slideList;
-	public static int levelCount;
-	public static int levelIndex;
+	public static int slideCount;
+	public static int slideIndex;
 	public static byte valueSpriteA;
 	public static byte valueSpriteB;
 	public static Sprite hintSprite;
@@ -280,28 +280,28 @@ public final class MainMenuScreen extends GameBase {
 		}
 		if (source == prevItem) {
 			// Paging back stops at slide 0 instead of wrapping.
-			if (--levelIndex < 0) {
-				levelIndex = 0;
+			if (--slideIndex < 0) {
+				slideIndex = 0;
 			}
-			showMenu(buildSlide(levelIndex));
+			showMenu(buildSlide(slideIndex));
 			return;
 		}
 		if (source == nextItem) {
-			// Past the last slide, the level menu opens unless extraLevel is set. extraLevel is
+			// Past the last slide, the level menu opens unless gameComplete is set. gameComplete is
 			// cleared so the about screen shows only once. With showBanner set, no new menu is
 			// shown.
-			if (++levelIndex >= levelCount) {
-				if (!extraLevel) {
+			if (++slideIndex >= slideCount) {
+				if (!gameComplete) {
 					showMenu(buildLevelMenu());
 					return;
 				}
-				extraLevel = false;
+				gameComplete = false;
 				if (!GameBase.showBanner) {
 					showMenu(buildAboutMenu(aboutNextItem, (MenuItem)null));
 					return;
 				}
 			} else {
-				showMenu(buildSlide(levelIndex));
+				showMenu(buildSlide(slideIndex));
 			}
 			return;
 		}
@@ -451,8 +451,8 @@ public final class MainMenuScreen extends GameBase {
 				}
 			}
 			saveRecord(1);
-			if (levelCount > 0) {
-				showMenu(buildSlide(levelIndex));
+			if (slideCount > 0) {
+				showMenu(buildSlide(slideIndex));
 			} else {
 				showMenu(buildLevelMenu());
 			}
@@ -545,9 +545,9 @@ public final class MainMenuScreen extends GameBase {
 		}
 	}
 
-	public static final void resetLevels() {
-		levelCount = 0;
-		levelIndex = 0;
+	public static final void resetSlides() {
+		slideCount = 0;
+		slideIndex = 0;
 	}
 
 	// slide entries pack the parameter above the low type byte
@@ -556,7 +556,7 @@ public final class MainMenuScreen extends GameBase {
 		// them with & 255 and >> 8. Example: type 2, index 8 gives 8 << 8 | 2 = 2050, which
 		// unpacks to type 2050 & 255 = 2 and index 2050 >> 8 = 8. The type must be 0..255, because
 		// a negative byte would sign-extend and overwrite the index bits.
-		slideList = ArrayUtil.put(slideList, levelCount++, new Integer(index << 8 | type));
+		slideList = ArrayUtil.put(slideList, slideCount++, new Integer(index << 8 | type));
 	}
 
 	public final void drawArrowsOnly(Menu m, MenuItem item, int y) {
@@ -2115,8 +2115,8 @@ public final class MainMenuScreen extends GameBase {
 		if (GameSession.quickMode) {
 			showMenu(mainMenu);
 		} else if (!GameSession.earnedFirstStat && !GameSession.earnedSecondStat && !GameSession.earnedThirdStat || checkDone()) {
-			if (levelCount > 0) {
-				showMenu(buildSlide(levelIndex));
+			if (slideCount > 0) {
+				showMenu(buildSlide(slideIndex));
 			} else {
 				showMenu(buildLevelMenu());
 			}

@@ -44,8 +44,8 @@ public abstract class GameHarness {
 		GameSession.quickMode = false;
 		GameState.currentLevel = 0;
 		MainMenuScreen.cheatEnabled = false;
-		MainMenuScreen.extraLevel = false;
-		MainMenuScreen.resetLevels();
+		MainMenuScreen.gameComplete = false;
+		MainMenuScreen.resetSlides();
 		Platform.exited = false;
 		game = new MainMenuScreen();
 		MainMenuScreen.initCursorFrames();

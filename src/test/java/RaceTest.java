@@ -137,7 +137,7 @@ public class RaceTest extends GameHarness {
 		assertTrue(shown().startsWith(GameBase.texts[7][17]));
 		key(LEFT_COMMAND);
 		assertSame("after the game is complete: the about page", GameBase.aboutMenu, menu());
-		assertFalse(MainMenuScreen.extraLevel);
+		assertFalse(MainMenuScreen.gameComplete);
 		assertNotSame(levels, menu());
 	}
 }
