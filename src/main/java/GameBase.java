@@ -74,10 +74,10 @@ public abstract class GameBase {
 
 	public abstract boolean handleKey(int key);
 	public abstract void handleAction(MenuItem source, Menu sender);
-	public abstract void drawArrowsOnly(Menu m, MenuItem item, int y);
+	public abstract void drawItem(Menu m, MenuItem item, int y);
 	public abstract void drawArrows(Menu m, boolean top, boolean bottom, boolean left, boolean right);
 	/** Called by a Sprite whose animation has ended. */
-	public abstract void moveCursor(Sprite s, int animation, int frame);
+	public abstract void animationEnded(Sprite s, int animation, int frame);
 	/** in is null where record key has not been saved yet. */
 	public abstract void readState(int key, RecordData in);
 	public abstract void writeState(int key, RecordData out);
@@ -87,7 +87,7 @@ public abstract class GameBase {
 	public abstract void loadSprites();
 	public abstract void drawScreen(Menu menu);
 	/** Paints the tip screen shown before a race. */
-	public abstract void drawScores();
+	public abstract void drawTipScreen();
 	/** Starts a new session and returns it. */
 	public abstract GameState reset();
 	public abstract void clearIntro();

@@ -2,7 +2,7 @@
  * The player's progress: loaded from the resource data, saved as records 1 and 2 by the screen.
  *
  * The instance is a PLAIN STAND-IN for the race, which is not part of this program. It shows the
- * tip screen (GameBase.drawScores) until a key is pressed, then each frame the level's name, the
+ * tip screen (GameBase.drawTipScreen) until a key is pressed, then each frame the level's name, the
  * running time (50 ms a frame, so it stops while the pause menu shows) and the hint. 14 or 15
  * opens the pause menu; fire finishes the race with the time shown and hands back to the menus.
  */
@@ -143,7 +143,7 @@ public final class GameSession extends GameState {
 
 	public final void update() {
 		if (showingTip) {
-			GameBase.instance.drawScores();
+			GameBase.instance.drawTipScreen();
 			return;
 		}
 		frames++;

@@ -559,7 +559,7 @@ public final class MainMenuScreen extends GameBase {
 		slideList = ArrayUtil.put(slideList, slideCount++, new Integer(index << 8 | type));
 	}
 
-	public final void drawArrowsOnly(Menu m, MenuItem item, int y) {
+	public final void drawItem(Menu m, MenuItem item, int y) {
 		Graphics g = Platform.graphics();
 		boolean forceHighlight = (m.flags & 0x20) != 0 && m.selected == item;
 		if ((m.flags & 0x800) != 0) {
@@ -1123,14 +1123,14 @@ public final class MainMenuScreen extends GameBase {
 		s.update();
 	}
 
-	public final void moveCursor(Sprite s, int delta, int forceCheck) {
+	public final void animationEnded(Sprite s, int animation, int frame) {
 		MenuItem item1;
-		// Only the sprite of the character item, kind 8, drives character cycling. A delta below
+		// Only the sprite of the character item, kind 8, drives character cycling. An animation below
 		// the count steps forward, anything else steps back. Example: with 5 characters, stepping
 		// back from 0 gives (0 - 1 + 5) % 5 = 4.
 		if (editorMenu != null && (item1 = (MenuItem)editorMenu.items.elementAt(characterSlot)).kind == 8 && s == (Sprite)item1.content) {
 			characterTurning = false;
-			if (delta < CharacterTable.count) {
+			if (animation < CharacterTable.count) {
 				GameSession.selectedCharacter = (byte)((GameSession.selectedCharacter + 1) % CharacterTable.count);
 			} else {
 				GameSession.selectedCharacter = (byte)((GameSession.selectedCharacter - 1 + CharacterTable.count) % CharacterTable.count);
@@ -1150,7 +1150,7 @@ public final class MainMenuScreen extends GameBase {
 		// slotChanged re-arms the arrow keys in keyPressed.
 		if (slotMenu != null && (item2 = slotMenu.getItem(0)).kind == 8 && s == (Sprite)item2.content) {
 			slotChanged = false;
-			if (delta < GameState.levelCount) {
+			if (animation < GameState.levelCount) {
 				GameState.currentLevel = (byte)((GameState.currentLevel + 1) % GameState.levelCount);
 			} else {
 				GameState.currentLevel = (byte)((GameState.currentLevel - 1 + GameState.levelCount) % GameState.levelCount);
@@ -1276,7 +1276,7 @@ public final class MainMenuScreen extends GameBase {
 					case 5:
 					case 19: {
 						// characterTurning works like slotChanged for the character sprite. One press
-						// starts the animation, and moveCursor re-arms it.
+						// starts the animation, and animationEnded re-arms it.
 						if (!characterTurning) {
 							s.setAnimation(GameSession.selectedCharacter + CharacterTable.count);
 							characterTurning = true;
@@ -1321,7 +1321,7 @@ public final class MainMenuScreen extends GameBase {
 				case 5:
 				case 19: {
 					// The first arrow press starts the turn animation, numbered currentLevel +
-					// levelCount for one direction. Later presses are ignored until moveCursor
+					// levelCount for one direction. Later presses are ignored until animationEnded
 					// clears slotChanged.
 					if (!slotChanged) {
 						s.setAnimation(GameState.currentLevel + GameState.levelCount);
@@ -1968,7 +1968,7 @@ public final class MainMenuScreen extends GameBase {
 	}
 
 	public final void paintScreen(Menu menu) {
-		// The counter is advanced before the null check, so the blink timing in drawArrowsOnly
+		// The counter is advanced before the null check, so the blink timing in drawItem
 		// keeps running on empty frames.
 		drawFlags++;
 		if (menu == null) {
@@ -2054,7 +2054,7 @@ public final class MainMenuScreen extends GameBase {
 		Vector vec = new Vector();
 		int headerW;
 		// The 40 pixels leave a 20 pixel margin on each side, matching the x of 20 used in
-		// drawScores.
+		// drawTipScreen.
 		if ((headerW = Font.stringWidth(1, GameBase.texts[5][GameState.currentLevel])) > GameBase.screenWidth - 40) {
 			wrapLines(GameBase.texts[5][GameState.currentLevel], 1, GameBase.screenWidth - 40, vec);
 		} else {
@@ -2069,7 +2069,7 @@ public final class MainMenuScreen extends GameBase {
 		}
 	}
 
-	public final void drawScores() {
+	public final void drawTipScreen() {
 		Graphics ga;
 		(ga = Platform.graphics()).setColor(551776);
 		ga.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
@@ -2385,7 +2385,7 @@ public final class MainMenuScreen extends GameBase {
 		return r;
 	}
 
-	public static final void initCursorFrames() {
+	public static final void initHoverCodes() {
 		// Each slot maps a hit source to the key code passed to pressKey and releaseKey. hitTest
 		// reads this array, so this method must run before the first pointer event.
 		hoverCodes = new int[5];

@@ -143,7 +143,7 @@ public final class Menu {
 	}
 
 	/**
-	 * Draws the visible items through owner.drawArrowsOnly, the scroll arrows through
+	 * Draws the visible items through owner.drawItem, the scroll arrows through
 	 * owner.drawArrows and the commands at the bottom corners, and records their hit rectangles:
 	 * the commands in topHitRect (left) and bottomHitRect (right), one per item in menuHitRects
 	 * while this is the current menu (an item that can't be chosen gets an empty one).
@@ -168,7 +168,7 @@ public final class Menu {
 			item.align = centred ? 17 : 20;
 			rects[i] = new int[] {0, 0, -1, -1};
 			if (free || item.top + item.height() > scroll && item.top < scroll + height) {
-				owner.drawArrowsOnly(this, item, item.top);
+				owner.drawItem(this, item, item.top);
 				if (item.kind == 8) {
 					Sprite s = (Sprite)item.content;
 					rects[i] = new int[] {s.x + item.drawX - s.getWidth() / 2, y + s.y - s.getHeight() / 2, s.getWidth(), s.getHeight()};

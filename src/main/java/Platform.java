@@ -42,7 +42,7 @@ public final class Platform {
 		GameBase.screenWidth = 360;
 		GameBase.screenHeight = 360;
 		new MainMenuScreen();
-		MainMenuScreen.initCursorFrames();
+		MainMenuScreen.initHoverCodes();
 		panel = new Screen();
 		panel.setPreferredSize(new Dimension(GameBase.screenWidth, GameBase.screenHeight));
 		panel.setFocusable(true);

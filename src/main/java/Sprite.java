@@ -5,7 +5,7 @@ import java.util.Vector;
  * animations, frames per animation, frame width and height, palettes) and its sheet sp<id>.png
  * (frames across, animations down, one block of animations per palette). update() draws the
  * current frame centred on (x, y) and advances it; after an animation's last frame the sprite
- * goes back to that animation's frame 0 and calls GameBase.instance.moveCursor.
+ * goes back to that animation's frame 0 and calls GameBase.instance.animationEnded.
  */
 public final class Sprite {
 	/** Per id: animations, frames, width, height, palettes. */
@@ -95,7 +95,7 @@ public final class Sprite {
 		draw(x, y);
 		if (++frame >= table[id][1]) {
 			frame = 0;
-			GameBase.instance.moveCursor(this, animation, frame);
+			GameBase.instance.animationEnded(this, animation, frame);
 		}
 	}
 

@@ -48,7 +48,7 @@ public abstract class GameHarness {
 		MainMenuScreen.resetSlides();
 		Platform.exited = false;
 		game = new MainMenuScreen();
-		MainMenuScreen.initCursorFrames();
+		MainMenuScreen.initHoverCodes();
 		game.start();
 		frame();
 	}

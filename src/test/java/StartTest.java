@@ -11,7 +11,7 @@ public class StartTest {
 		GameBase.screenWidth = 360;
 		GameBase.screenHeight = 360;
 		MainMenuScreen game = new MainMenuScreen();
-		MainMenuScreen.initCursorFrames();
+		MainMenuScreen.initHoverCodes();
 		long start = System.currentTimeMillis();
 		while (game.currentMenu == null && System.currentTimeMillis() - start < 60000) {
 			game.pressKey(16);
