@@ -38,9 +38,9 @@ public final class MainMenuScreen extends GameBase {
 	public static byte valueSpriteA;
 	public static byte valueSpriteB;
 	public static Sprite hintSprite;
-	public static Sprite pauseSprite;
-	public static Sprite optionsSprite;
-	public static Sprite levelListSprite;
+	public static Sprite aboutSprite;
+	public static Sprite helpSprite;
+	public static Sprite trophiesSprite;
 	public static final int[] spriteX = {
 		145,  170,  195,  200,  155,   175,   93,  180,  160
 	};
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends GameBase {
 	private MenuItem[] levelItems;
 
 	public static int lastSavedIndex = -1;
-	private Menu levelListMenu;
+	private Menu trophiesMenu;
 	private MenuItem pauseExitItem;
 	private MenuItem pauseResumeItem;
 	private MenuItem exitConfirmItem;
@@ -419,7 +419,7 @@ public final class MainMenuScreen extends GameBase {
 			return;
 		}
 		if (source == trophiesItem) {
-			showMenu(buildLevelList());
+			showMenu(buildTrophiesMenu());
 			return;
 		}
 		if (source == restartItem) {
@@ -1838,11 +1838,11 @@ public final class MainMenuScreen extends GameBase {
 		Sprite.load(hintByte);
 		hintSprite = new Sprite(hintByte);
 		hintSprite.setAnimation(0);
-		pauseSprite = new Sprite(spriteIds[6]);
+		aboutSprite = new Sprite(spriteIds[6]);
 		Sprite.load(spriteIds[6]);
-		optionsSprite = new Sprite(spriteIds[3]);
+		helpSprite = new Sprite(spriteIds[3]);
 		Sprite.load(spriteIds[3]);
-		levelListSprite = new Sprite(spriteIds[1]);
+		trophiesSprite = new Sprite(spriteIds[1]);
 		Sprite.load(spriteIds[1]);
 		Sprite.finishLoading();
 	}
@@ -1937,27 +1937,27 @@ public final class MainMenuScreen extends GameBase {
 			int pad = 20;
 			int menuY = Font.getHeight(2);
 			Font.drawString(2, GameBase.texts[0][4], pad, menuY, 20);
-			pauseSprite.setPosition(250, -30);
-			pauseSprite.setAnimation(0);
-			pauseSprite.update();
+			aboutSprite.setPosition(250, -30);
+			aboutSprite.setAnimation(0);
+			aboutSprite.update();
 		}
 		if (menu == GameBase.helpMenu) {
 			int pad = 20;
 			int menuY = Font.getHeight(2);
 			Font.drawString(2, GameBase.texts[0][3], pad, menuY, 20);
 			if (GameSession.current == null) {
-				optionsSprite.setPosition(170, 110);
-				optionsSprite.setAnimation(0);
-				optionsSprite.update();
+				helpSprite.setPosition(170, 110);
+				helpSprite.setAnimation(0);
+				helpSprite.update();
 			}
 		}
-		if (menu == levelListMenu) {
+		if (menu == trophiesMenu) {
 			int pad = 20;
 			int menuY = Font.getHeight(2);
 			Font.drawString(2, GameBase.texts[0][2], pad, menuY, 20);
-			levelListSprite.setPosition(330, 110);
-			levelListSprite.setAnimation(0);
-			levelListSprite.update();
+			trophiesSprite.setPosition(330, 110);
+			trophiesSprite.setAnimation(0);
+			trophiesSprite.update();
 		}
 	}
 
@@ -2246,24 +2246,24 @@ public final class MainMenuScreen extends GameBase {
 		}
 	}
 
-	public final Menu buildLevelList() {
-		levelListMenu = newMenuForLevels();
-		levelListMenu.rightCommand = backItem;
-		levelListMenu.leftCommand = null;
-		levelListMenu.owner = this;
+	public final Menu buildTrophiesMenu() {
+		trophiesMenu = newMenuForLevels();
+		trophiesMenu.rightCommand = backItem;
+		trophiesMenu.leftCommand = null;
+		trophiesMenu.owner = this;
 		for (int i = 0; i < 10; i++) {
 			// One entry is built per achievement, and achievements must have at least 10 entries.
 			// Text 7 or 8 marks whether it is earned.
 			int starSlot = (GameSession.achievements[i]) ? 7 : 8;
-			levelListMenu.addText(GameBase.texts[13][i], 3);
-			levelListMenu.addText("", 3);
-			levelListMenu.addText(GameBase.texts[7][starSlot], 6);
-			levelListMenu.addText("", 6);
-			levelListMenu.addText(GameBase.texts[14][i], 1);
-			levelListMenu.addText("", 1);
+			trophiesMenu.addText(GameBase.texts[13][i], 3);
+			trophiesMenu.addText("", 3);
+			trophiesMenu.addText(GameBase.texts[7][starSlot], 6);
+			trophiesMenu.addText("", 6);
+			trophiesMenu.addText(GameBase.texts[14][i], 1);
+			trophiesMenu.addText("", 1);
 		}
-		levelListMenu.layout();
-		return levelListMenu;
+		trophiesMenu.layout();
+		return trophiesMenu;
 	}
 
 	public final Menu buildHelp() {
