@@ -60,7 +60,7 @@ public final class MainMenuScreen extends GameBase {
 	private MenuItem settingsItem;
 	private MenuItem pauseSettingsItem;
 	private Menu settingsMenu;
-	private Menu newGameMenu;
+	private Menu pauseSettingsMenu;
 	private MenuItem settingsBackItem;
 	private MenuItem secondSettingItem;
 	private MenuItem soundItem;
@@ -372,7 +372,7 @@ public final class MainMenuScreen extends GameBase {
 				showMenu(settingsMenu);
 				return;
 			}
-			showMenu(newGameMenu);
+			showMenu(pauseSettingsMenu);
 			return;
 		}
 		if (source == soundItem) {
@@ -470,7 +470,7 @@ public final class MainMenuScreen extends GameBase {
 			return;
 		}
 		if (source == continueItem) {
-			showMenu(buildOptions());
+			showMenu(buildDifficultyMenu());
 			return;
 		}
 		if (sender == slotMenu) {
@@ -1542,7 +1542,7 @@ public final class MainMenuScreen extends GameBase {
 		rootMenu.flags |= 1;
 		rootMenu.rightCommand = backItem;
 		rootMenu.owner = this;
-		newGameMenu = buildSelectMenu(true);
+		pauseSettingsMenu = buildSettingsMenu(true);
 		levelsMenu = GameBase.createListMenu();
 		levelsMenu.flags |= 1;
 		levelItems = new MenuItem[GameState.levelCount];
@@ -1628,7 +1628,7 @@ public final class MainMenuScreen extends GameBase {
 			languageSelectItem.style = 3;
 			languageSelectItem.focusStyle = 2;
 		}
-		settingsMenu = buildSelectMenu(false);
+		settingsMenu = buildSettingsMenu(false);
 		levelsMenu = GameBase.createListMenu();
 		levelsMenu.flags |= 1;
 		levelItems = new MenuItem[GameState.levelCount];
@@ -1642,7 +1642,7 @@ public final class MainMenuScreen extends GameBase {
 		levelsMenu.layout();
 	}
 
-	public final Menu buildOptions() {
+	public final Menu buildDifficultyMenu() {
 		Menu menu;
 		(menu = GameBase.createListMenu()).flags |= 1;
 		menu.addItem(difficultyLowItem);
@@ -1657,15 +1657,15 @@ public final class MainMenuScreen extends GameBase {
 		return menu;
 	}
 
-	private Menu buildSelectMenu(boolean mainMode) {
+	private Menu buildSettingsMenu(boolean pauseMode) {
 		Menu menu;
 		(menu = GameBase.createListMenu()).flags |= 1;
 		menu.addItem(soundItem);
-		if (!mainMode && GameBase.languageCount > 1) {
+		if (!pauseMode && GameBase.languageCount > 1) {
 			menu.addItem(languageSelectItem);
 			menu.flags |= 64;
 		}
-		if (!mainMode) {
+		if (!pauseMode) {
 			menu.addItem(resetItem);
 		}
 		if (settingsBackItem == null) {
