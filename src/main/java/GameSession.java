@@ -72,9 +72,9 @@ public final class GameSession extends GameState {
 		}
 		readBytes(source, MainMenuScreen.spriteIds = new byte[9]);
 		MainMenuScreen.hintByte = (byte)source.readInt();
-		MainMenuScreen.menuSprite = (byte)source.readInt();
+		MainMenuScreen.levelSprite = (byte)source.readInt();
 		readBytes(source, MainMenuScreen.digitSprites = new byte[source.readInt()]);
-		MainMenuScreen.barSprite = (byte)source.readInt();
+		MainMenuScreen.characterSprite = (byte)source.readInt();
 		MainMenuScreen.cursorId = (byte)source.readInt();
 		MainMenuScreen.valueSpriteA = (byte)source.readInt();
 		MainMenuScreen.valueSpriteB = (byte)source.readInt();

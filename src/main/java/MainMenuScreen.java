@@ -25,11 +25,11 @@ public final class MainMenuScreen extends GameBase {
 
 	public static byte[] spriteIds;
 	public static byte hintByte;
-	public static byte menuSprite;
+	public static byte levelSprite;
 	public static boolean cheatEnabled = false;
 	public static boolean gameComplete = false;
 	public static byte[] digitSprites;
-	public static byte barSprite;
+	public static byte characterSprite;
 	public static byte cursorId;
 	public static byte[] extraValues;
 	public static Object[] slideList;
@@ -945,7 +945,7 @@ public final class MainMenuScreen extends GameBase {
 
 		Sprite barSpr;
 		MenuItem barItem;
-		(barSpr = new Sprite(barSprite)).x = GameBase.screenWidth >> 1;
+		(barSpr = new Sprite(characterSprite)).x = GameBase.screenWidth >> 1;
 		barSpr.y = 75 + ((forceEdit) ? -11 : 0);
 		barItem = new MenuItem(0, barSpr, 0, 0, 0);
 		barSpr.palette = GameSession.characterPalette();
@@ -1031,7 +1031,7 @@ public final class MainMenuScreen extends GameBase {
 		slotMenu = newMenu();
 		Sprite spr;
 		MenuItem item;
-		(spr = new Sprite(menuSprite)).x = GameBase.screenWidth >> 1;
+		(spr = new Sprite(levelSprite)).x = GameBase.screenWidth >> 1;
 		spr.y = 75;
 		item = new MenuItem(0, spr, 0, 0, 0);
 		spr.palette = GameSession.levelPalette();
@@ -1831,9 +1831,9 @@ public final class MainMenuScreen extends GameBase {
 		GameState.loadSprites(spriteIds, true);
 		Sprite.load(valueSpriteA);
 		Sprite.load(valueSpriteB);
-		Sprite.load(menuSprite);
+		Sprite.load(levelSprite);
 		GameState.loadSprites(digitSprites, true);
-		Sprite.load(barSprite);
+		Sprite.load(characterSprite);
 		Sprite.load(cursorId);
 		Sprite.load(hintByte);
 		hintSprite = new Sprite(hintByte);
