@@ -173,10 +173,9 @@ public final class MainMenuScreen extends GameBase {
 
 	public final Menu createMenu() {
 		Menu menu = super.createMenu();
-		Menu result = menu;
 		// Flag 1 makes drawScreen draw the logo over the menu.
 		menu.flags |= 1;
-		return result;
+		return menu;
 	}
 
 	public final Menu createRootMenu() {
@@ -221,8 +220,7 @@ public final class MainMenuScreen extends GameBase {
 		// For this sender a positive choice writes setting 1: presetLevel if one is set, otherwise
 		// 2. Dropping splashImage ends its drawing in drawScreen.
 		if ((sender.flags & 4096) != 0) {
-			boolean done;
-			if ((done = (source.choiceValue > 0)) != false) {
+			if (source.choiceValue > 0) {
 				if (GameBase.presetLevel > 0) {
 					GameBase.setSetting(1, GameBase.presetLevel);
 				} else {
@@ -646,7 +644,6 @@ public final class MainMenuScreen extends GameBase {
 			} else {
 				y = m.y + m.height + 2 * h;
 			}
-			y += 0;
 			ensureEditorHitRects();
 			editorHitRects[1][0] = x;
 			editorHitRects[1][1] = y;
@@ -672,7 +669,6 @@ public final class MainMenuScreen extends GameBase {
 		}
 		Image sideRef;
 		int sw = (sideRef = GameBase.icons[1]).getWidth() / 2;
-		sideRef.getHeight();
 		// The left and right arrows reuse y from the arrow drawn last. It stays 0 when neither top
 		// nor bottom was drawn.
 		if (left) {
@@ -1074,9 +1070,9 @@ public final class MainMenuScreen extends GameBase {
 	}
 
 	public final void fillDescription(Menu menu, int level) {
-		boolean hasPresetScore;
+		boolean hasPresetScore = GameSession.levelStats[level][1] != 0;
 		// The score lines appear only when levelStats[level][1] is set.
-		if ((hasPresetScore = (GameSession.levelStats[level][1] != 0)) != false) {
+		if (hasPresetScore) {
 			menu.addText(GameBase.texts[7][0].concat(": ").concat(String.valueOf(GameSession.levelStats[level][2])), 0);
 		}
 		menu.addText(GameBase.texts[7][2].concat(": ").concat(GameSession.formatNumber(GameSession.levelRecords[level])), 0);
@@ -1308,8 +1304,7 @@ public final class MainMenuScreen extends GameBase {
 			return;
 		}
 		if (menu == slotMenu) {
-			MenuItem slotItem;
-			Sprite s = (Sprite)(slotItem = slotMenu.getItem(0)).content;
+			Sprite s = (Sprite)slotMenu.getItem(0).content;
 			switch (key) {
 				case 3:
 				case 9:
@@ -1525,7 +1520,6 @@ public final class MainMenuScreen extends GameBase {
 		pauseExitItem = GameBase.createItem(5, GameBase.texts[0]);
 		exitConfirmItem = new MenuItem(0, 14);
 		quitConfirmItem = new MenuItem(0, 14);
-		new MenuItem(0, 14);
 		restartConfirmItem = new MenuItem(0, 14);
 		backItem = GameBase.createNavItem(10, main);
 		aboutNextItem = GameBase.createNavItem(23, main);
@@ -1859,8 +1853,7 @@ public final class MainMenuScreen extends GameBase {
 			int startW = Font.stringWidth(2, GameBase.texts[0][textId]);
 			int startX = (GameBase.screenWidth - startW) / 2;
 			int arrowY = GameBase.screenHeight - Font.getHeight(2) / 2 - 1;
-			Image img;
-			int arrowW = (img = GameBase.icons[1]).getWidth();
+			int arrowW = GameBase.icons[1].getWidth();
 			drawBottom(startX - (arrowW / 3) * 2, arrowY, false);
 			drawBottom(startX + startW + (arrowW / 3) * 2, arrowY, true);
 		} else if (menu != headerMenu && menu != editorMenu) {
@@ -2021,22 +2014,19 @@ public final class MainMenuScreen extends GameBase {
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			g.setClip(0, 0, GameBase.screenWidth, GameBase.screenHeight);
 			item.paint(g, 20, false);
-			boolean animate;
 			// Every sprite item animates each frame except the character sprite, which only
 			// animates while a pick turn is running.
-			if (item.kind == 8 && (animate = (i == characterSlot ? characterTurning : true))) {
+			if (item.kind == 8 && (i != characterSlot || characterTurning)) {
 				((Sprite)item.content).update();
 			}
 		}
 		if (!editing && sel == characterSlot) {
-			MenuItem item;
-			Sprite spr = (Sprite)(item = (MenuItem)editorMenu.items.elementAt(editorMenu.selectedIndex)).content;
+			Sprite spr = (Sprite)((MenuItem)editorMenu.items.elementAt(editorMenu.selectedIndex)).content;
 			drawMarker(arrowImage, spr.x + 85, spr.y + 58, true);
 			drawMarker(arrowImage, spr.x - 85, spr.y + 58, false);
 		}
 		if (editing && (sel == xSlot || sel == ySlot || sel == zSlot)) {
-			MenuItem menuItem;
-			Sprite spr = (Sprite)(menuItem = (MenuItem)editorMenu.items.elementAt(sel)).content;
+			Sprite spr = (Sprite)((MenuItem)editorMenu.items.elementAt(sel)).content;
 			int ax = GameBase.screenWidth - cursorSprite.getWidth();
 			int ay = spr.y;
 			cursorSprite.setPosition(ax, ay);
@@ -2052,10 +2042,9 @@ public final class MainMenuScreen extends GameBase {
 		// must have at least one text.
 		int idx = MathUtil.abs(ArrayUtil.random(10)) % GameBase.texts[section].length;
 		Vector vec = new Vector();
-		int headerW;
 		// The 40 pixels leave a 20 pixel margin on each side, matching the x of 20 used in
 		// drawTipScreen.
-		if ((headerW = Font.stringWidth(1, GameBase.texts[5][GameState.currentLevel])) > GameBase.screenWidth - 40) {
+		if (Font.stringWidth(1, GameBase.texts[5][GameState.currentLevel]) > GameBase.screenWidth - 40) {
 			wrapLines(GameBase.texts[5][GameState.currentLevel], 1, GameBase.screenWidth - 40, vec);
 		} else {
 			vec.addElement(GameBase.texts[5][GameState.currentLevel]);
