@@ -91,7 +91,7 @@ public final class MainMenuScreen extends GameBase {
 	private static Image splashImage;
 	private static Image frameImage;
 
-	private String currentName;
+	private String currentLink;
 
 	private Menu emptyMenu = new Menu(0, 0);
 
@@ -231,22 +231,22 @@ public final class MainMenuScreen extends GameBase {
 			return;
 		}
 		if (source == linkItem) {
-			currentName = GameBase.primaryLink;
+			currentLink = GameBase.primaryLink;
 			linkConfirmMenu = buildLinkMenu(linkConfirmItem, mainMenu, GameBase.texts[0][46]);
 			showMenu(linkConfirmMenu);
 			return;
 		}
 		if (GameBase.showBanner && slideLinkItem != null && source == slideLinkItem) {
-			openLink(currentName);
+			openLink(currentLink);
 			return;
 		}
 		if (GameBase.showBanner && quitLinkItem != null && source == quitLinkItem) {
-			openLink(currentName);
+			openLink(currentLink);
 			Platform.exit();
 			return;
 		}
 		if (source == secondLinkItem) {
-			currentName = GameBase.secondaryLink;
+			currentLink = GameBase.secondaryLink;
 			linkConfirmMenu = buildLinkMenu(linkConfirmItem, mainMenu, GameBase.texts[0][47]);
 			showMenu(linkConfirmMenu);
 			return;
@@ -257,13 +257,13 @@ public final class MainMenuScreen extends GameBase {
 			}
 			// Settings are written first so the text built from GameBase.settings matches the
 			// stored record.
-			currentName = buildSaveText();
+			currentLink = buildSaveText();
 			showMenu(linkConfirmMenu);
 			return;
 		}
-		// The confirm command opens the link chosen by whichever branch set currentName last.
+		// The confirm command opens the link chosen by whichever branch set currentLink last.
 		if (sender == linkConfirmMenu && source == linkConfirmMenu.leftCommand) {
-			openLink(currentName);
+			openLink(currentLink);
 			return;
 		}
 		if (source == pauseResumeItem) {
@@ -326,7 +326,7 @@ public final class MainMenuScreen extends GameBase {
 					if (quitLinkItem == null) {
 						quitLinkItem = GameBase.createItem(18, GameBase.texts[0]);
 					}
-					currentName = link;
+					currentLink = link;
 					messageMenu = createButtonMenu(bannerText, quitLinkItem, bannerExitItem, 1);
 				} else {
 					messageMenu = createButtonMenu(bannerText, (MenuItem)null, bannerExitItem, 1);
@@ -801,7 +801,7 @@ public final class MainMenuScreen extends GameBase {
 						if (slideLinkItem == null) {
 							slideLinkItem = GameBase.createItem(18, GameBase.texts[0]);
 						}
-						currentName = link;
+						currentLink = link;
 						slideMenu = createButtonMenu(name, slideLinkItem, backItem, 1);
 					} else {
 						slideMenu = createButtonMenu(name, (MenuItem)null, backItem, 1);
