@@ -2410,7 +2410,7 @@ public final class MainMenuScreen extends GameBase {
 			// current menu. Otherwise they are dropped, so a stale layout cannot select the wrong
 			// item.
 			if (menuHitRects == null || currentMenu == null || currentMenu.items == null || currentMenu.items.size() != menuHitRects.length) {
-				menuHitRects = (int[][])null;
+				menuHitRects = null;
 			}
 
 			if (menuHitRects != null) {
@@ -2504,8 +2504,8 @@ public final class MainMenuScreen extends GameBase {
 	public static final void clearHitRects() {
 		topHitRect = null;
 		bottomHitRect = null;
-		menuHitRects = (int[][])null;
-		editorHitRects = (int[][])null;
+		menuHitRects = null;
+		editorHitRects = null;
 	}
 
 	public static final void ensureTopHitRect() {
