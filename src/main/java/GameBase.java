@@ -162,7 +162,7 @@ public abstract class GameBase {
 	}
 
 	public void keyPressed(Menu menu, int key) {
-		menu.handleKey((MenuItem)null, key);
+		menu.handleKey(null, key);
 	}
 
 	public void paintScreen(Menu menu) {
@@ -370,14 +370,14 @@ public abstract class GameBase {
 	 */
 	public final void startGame() {
 		activeGame = reset();
-		showMenu((Menu)null);
+		showMenu(null);
 	}
 
 	/**
 	 * Closes the pause menu: the race runs on.
 	 */
 	public final void resumeGame() {
-		showMenu((Menu)null);
+		showMenu(null);
 	}
 
 	/**
@@ -385,6 +385,6 @@ public abstract class GameBase {
 	 */
 	public void resume() {
 		activeGame = null;
-		showMenu((Menu)null);
+		showMenu(null);
 	}
 }
